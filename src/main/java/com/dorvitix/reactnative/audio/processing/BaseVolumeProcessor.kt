@@ -1,0 +1,58 @@
+/*
+ * Computes a 0-to-1 loudness figure for each audio block this sink receives and hands it to the
+ * subclass through onVolumeCalculated. Samples are read as signed integers of 1, 2 or 4 bytes,
+ * then squared and summed. Their root mean square is divided by the largest positive value of that
+ * width.
+ */
+package com.dorvitix.reactnative.audio.processing
+
+import java.nio.ByteBuffer
+import kotlin.math.rint
+import kotlin.math.sqrt
+import livekit.org.webrtc.AudioTrackSink
+
+abstract class BaseVolumeProcessor : AudioTrackSink {
+
+    abstract fun onVolumeCalculated(volume: Double);
+
+    override fun onData(
+        audioData: ByteBuffer,
+        bitsPerSample: Int,
+        sampleRate: Int,
+        numberOfChannels: Int,
+        numberOfFrames: Int,
+        absoluteCaptureTimestampMs: Long
+    ) {
+        // Marking before rewinding lets reset() return the buffer to the caller's position once
+        // reading is done.
+        audioData.mark()
+        audioData.position(0)
+        val bytesPerSample = bitsPerSample / 8
+        var sum = 0L
+
+        (0 until numberOfFrames).forEach {
+            val sample = when (bytesPerSample) {
+                1 -> audioData.get().toInt()
+                2 -> audioData.short.toInt()
+                4 -> audioData.int
+                else -> throw IllegalArgumentException()
+            }
+            // The product is taken as Long so that 32-bit samples cannot overflow Int.
+            sum += sample.toLong() * sample
+        }
+
+        val rms = sqrt(sum.div(numberOfFrames).toDouble())
+        val max = when (bytesPerSample) {
+            1 -> 127.0 // Byte.MAX_VALUE
+            2 -> 32767.0 // Short.MAX_VALUE
+            4 -> 2147483647.0 // Integer.MAX_VALUE
+            else -> throw IllegalArgumentException()
+        }
+
+        // Example: a 16-bit block held at 16384 gives rms 16384 and volume 16384 / 32767, about
+        // 0.5.
+        val volume = rint(rms).div(max);
+        audioData.reset()
+        onVolumeCalculated(volume)
+    }
+}
