@@ -62,9 +62,9 @@ class MainActivity : ReactActivity() {
         // While the device is locked, stop showing over the lock screen.
         if (isLocked()) showOverLockScreen(false)
 
-        android.util.Log.d("MainActivity", "onUserLeaveHint, isCallActive=${PipModule.isCallActive()}, sdk=${android.os.Build.VERSION.SDK_INT}")
+        android.util.Log.d("MainActivity", "onUserLeaveHint, isCallActive=${PipModule.isCallActive}, sdk=${android.os.Build.VERSION.SDK_INT}")
         // PictureInPictureParams needs API 26, hence the version check.
-        if (PipModule.isCallActive() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (PipModule.isCallActive && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Emit JS event before entering PiP
             PipModule.emitPipModeChanged(true)
             // A successful entry emits true again through onPictureInPictureModeChanged; a refused

@@ -7,7 +7,7 @@
 package com.dorvitix.reactnative.audio.processing
 
 import java.nio.ByteBuffer
-import kotlin.math.rint
+import kotlin.math.round as rint
 import kotlin.math.sqrt
 import livekit.org.webrtc.AudioTrackSink
 

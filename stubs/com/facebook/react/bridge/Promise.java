@@ -1,0 +1,6 @@
+/* Stand-in for React Native's promise: how a module answers a JS call. */
+package com.facebook.react.bridge;
+
+public interface Promise {
+  void resolve(Object value);
+}
