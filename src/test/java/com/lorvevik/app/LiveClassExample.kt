@@ -5,10 +5,8 @@
  */
 package com.lorvevik.app
 
-import android.app.NotificationManager
-import android.view.View
+import android.app.Notification
 import com.dorvitix.reactnative.LiveKitReactNative
-import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Promise
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -16,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,31 +21,25 @@ class LiveClassExample {
     @Test
     fun run() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val app = RuntimeEnvironment.getApplication()
-        val host = (app as ReactApplication).reactHost
-        val context = host.currentReactContext
-        println("app: ${app.javaClass.simpleName}; current activity: ${context.currentActivity?.javaClass?.simpleName}")
+        println("app: ${app.javaClass.simpleName}; current activity: ${host.currentReactContext.currentActivity?.javaClass?.simpleName}")
         val answer = Promise { println("  promise resolved: $it") }
 
         println("IncomingCallModule.showIncomingCall(\"Amina Yusuf\", \"video\", ...)")
-        host.getNativeModule<IncomingCallModule>("IncomingCallModule")
+        module<IncomingCallModule>("IncomingCallModule")
             .showIncomingCall("Amina Yusuf", "video", "class-7b", 42.0, "teacher", 7.0, null)
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        notifications.allNotifications.forEach {
-            println("  notification: ${it.extras.getString("android.title")} / ${it.extras.getString("android.text")} on ${it.channelId}")
-        }
-        val fullScreen = shadowOf(notifications.allNotifications.single().fullScreenIntent).savedIntent
-        val call = Robolectric.buildActivity(IncomingCallActivity::class.java, fullScreen).setup().get()
-        val accept = ArrayList<View>()
-        call.window.decorView.findViewsWithText(accept, "Accept", View.FIND_VIEWS_WITH_TEXT)
-        accept.single().performClick()
-        println("pressed Accept; notifications left: ${notifications.allNotifications.size}")
+        val posted = notifications.allNotifications.single()
+        println("  notification: ${posted.extras.getString(Notification.EXTRA_TITLE)} / " +
+            "${posted.extras.getString(Notification.EXTRA_TEXT)} on ${posted.channelId}")
+        val call = Robolectric.buildActivity(IncomingCallActivity::class.java, shadowOf(posted.fullScreenIntent).savedIntent)
+            .setup().get()
+        press(call, "Accept")
+        println("pressed Accept; notifications left: ${notifications.size()}")
         main.newIntent(shadowOf(call).nextStartedActivity)
-        context.emittedEvents.forEach { println("  event ${it.key}: ${it.value}") }
+        host.currentReactContext.emittedEvents.forEach { println("  event ${it.key}: ${it.value}") }
 
         println("AudioGateModule.setCloseTalk(true, false)")
-        host.getNativeModule<AudioGateModule>("AudioGateModule").setCloseTalk(true, false, answer)
-        val capture = LiveKitReactNative.audioProcessingController
+        val gate = module<AudioGateModule>("AudioGateModule")
+        gate.setCloseTalk(true, false, answer)
         val buffer = ByteBuffer.allocateDirect(960).order(ByteOrder.nativeOrder())
         for (block in 0 until 100) {
             var inSq = 0.0
@@ -60,7 +51,7 @@ class LiveClassExample {
                 buffer.putShort(i * 2, v.toInt().toShort())
                 inSq += v * v
             }
-            capture.processCapture(48000, 1, 480, buffer)
+            LiveKitReactNative.audioProcessingController.processCapture(48000, 1, 480, buffer)
             var outSq = 0.0
             for (i in 0 until 480) { val v = buffer.getShort(i * 2).toDouble(); outSq += v * v }
             if (block % 10 == 9) {
@@ -68,6 +59,7 @@ class LiveClassExample {
                     Math.sqrt(inSq / 480) / 32768, Math.sqrt(outSq / 480) / 32768))
             }
         }
-        host.getNativeModule<AudioGateModule>("AudioGateModule").wasTripped(answer)
+        println("AudioGateModule.wasTripped()")
+        gate.wasTripped(answer)
     }
 }
