@@ -75,6 +75,7 @@ class CloseTalkProcessor : AudioProcessorInterface {
         channels = numChannels
         builtGeneration = -1 // force a rebuild on the next block
         floatScaleKnown = false
+        floatIsS16 = false
     }
 
     override fun resetAudioProcessing(newRate: Int) {

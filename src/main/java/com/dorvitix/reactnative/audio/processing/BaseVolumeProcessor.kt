@@ -23,12 +23,11 @@ abstract class BaseVolumeProcessor : AudioTrackSink {
         numberOfFrames: Int,
         absoluteCaptureTimestampMs: Long
     ) {
-        // Marking before rewinding lets reset() return the buffer to the caller's position once
-        // reading is done.
-        audioData.mark()
+        // The caller's position is kept so that it can be restored once reading is done.
+        val callerPosition = audioData.position()
         audioData.position(0)
         val bytesPerSample = bitsPerSample / 8
-        var sum = 0L
+        var sum = 0.0
 
         (0 until numberOfFrames).forEach {
             val sample = when (bytesPerSample) {
@@ -37,8 +36,8 @@ abstract class BaseVolumeProcessor : AudioTrackSink {
                 4 -> audioData.int
                 else -> throw IllegalArgumentException()
             }
-            // The product is taken as Long so that 32-bit samples cannot overflow Int.
-            sum += sample.toLong() * sample
+            // The squares are summed as Double, so that loud 32-bit blocks cannot overflow.
+            sum += sample.toDouble() * sample
         }
 
         val rms = sqrt(sum.div(numberOfFrames).toDouble())
@@ -52,7 +51,7 @@ abstract class BaseVolumeProcessor : AudioTrackSink {
         // Example: a 16-bit block held at 16384 gives rms 16384 and volume 16384 / 32767, about
         // 0.5.
         val volume = rint(rms).div(max);
-        audioData.reset()
+        audioData.position(callerPosition)
         onVolumeCalculated(volume)
     }
 }
