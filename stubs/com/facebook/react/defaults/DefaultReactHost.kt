@@ -7,15 +7,12 @@ import com.facebook.react.ReactPackage
 
 object DefaultReactHost {
     private var host: ReactHost? = null
-    private var hostContext: Context? = null
 
     /** Built once for an application context; a new application (a new process) gets its own. */
     @JvmStatic
     fun getDefaultReactHost(context: Context, packageList: List<ReactPackage>): ReactHost {
-        if (host == null || hostContext !== context) {
-            host = ReactHost(context, packageList)
-            hostContext = context
-        }
-        return host!!
+        val built = host
+        if (built != null && built.currentReactContext.baseContext === context) return built
+        return ReactHost(context, packageList).also { host = it }
     }
 }
