@@ -119,6 +119,10 @@ class LocalNotificationModule(reactContext: ReactApplicationContext) :
             }
         }
 
+        // The counter restarts with the process, so first move it past any child still shown.
+        NotificationManagerCompat.from(context).activeNotifications
+            .filter { it.notification.group == GROUP_KEY }
+            .forEach { nextNotificationId = maxOf(nextNotificationId, it.id + 1) }
         // The ID doubles as the PendingIntent request code, so under FLAG_UPDATE_CURRENT each
         // child keeps its own route instead of sharing one that later calls rewrite.
         val notificationId = nextNotificationId++

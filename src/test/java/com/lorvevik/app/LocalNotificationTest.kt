@@ -41,6 +41,17 @@ class LocalNotificationTest {
     }
 
     @Test
+    fun aChildStillShownWhenTheProcessRestartsIsNotReplaced() {
+        local.showNotification("Homework", "Due Friday", "/homework/3", 1)
+        val shown = notifications.activeNotifications.maxOf { it.id }
+        // A new process starts the counter again where the first one did.
+        LocalNotificationModule::class.java.getDeclaredField("nextNotificationId").apply { isAccessible = true }.setInt(null, shown)
+        local.showNotification("Message", "Hi", "/chat/5", 2)
+        assertEquals("/homework/3", tapIntent(notifications.getNotification(shown)).getStringExtra("notification_route"))
+        assertEquals(3, notifications.size())
+    }
+
+    @Test
     fun theLaunchRouteIsResolvedOnceThenNull() {
         Robolectric.buildActivity(MainActivity::class.java,
             Intent(app, MainActivity::class.java).putExtra("notification_route", "/chat/5")).setup()
