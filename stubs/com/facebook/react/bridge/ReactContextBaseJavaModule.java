@@ -11,7 +11,4 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
   protected final ReactApplicationContext getReactApplicationContext() {
     return reactApplicationContext;
   }
-
-  @Override
-  public void invalidate() {}
 }
