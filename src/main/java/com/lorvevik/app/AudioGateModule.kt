@@ -10,7 +10,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
-import com.dorvitix.reactnative.LiveKitReactNative
+import com.livekit.reactnative.LiveKitReactNative
 
 /**
  * Attaches the close-talk processor to LiveKit's audio-processing controller

@@ -7,7 +7,7 @@
  */
 package com.lorvevik.app
 
-import com.dorvitix.reactnative.audio.processing.AudioProcessorInterface
+import com.livekit.reactnative.audio.processing.AudioProcessorInterface
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 

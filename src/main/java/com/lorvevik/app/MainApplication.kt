@@ -12,7 +12,7 @@ import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeApplicationEntryPoint
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.defaults.DefaultReactHost
-import com.dorvitix.reactnative.LiveKitReactNative
+import com.livekit.reactnative.LiveKitReactNative
 
 class MainApplication : Application(), ReactApplication {
     override val reactNativeHost: ReactNativeHost

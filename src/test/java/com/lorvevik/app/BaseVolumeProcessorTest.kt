@@ -1,6 +1,6 @@
 package com.lorvevik.app
 
-import com.dorvitix.reactnative.audio.processing.BaseVolumeProcessor
+import com.livekit.reactnative.audio.processing.BaseVolumeProcessor
 import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Test

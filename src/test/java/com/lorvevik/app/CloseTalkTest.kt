@@ -1,6 +1,6 @@
 package com.lorvevik.app
 
-import com.dorvitix.reactnative.LiveKitReactNative
+import com.livekit.reactnative.LiveKitReactNative
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.Assert.assertEquals

@@ -6,7 +6,7 @@
 package com.lorvevik.app
 
 import android.app.Notification
-import com.dorvitix.reactnative.LiveKitReactNative
+import com.livekit.reactnative.LiveKitReactNative
 import com.facebook.react.bridge.Promise
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

@@ -4,7 +4,7 @@
  * then squared and summed. Their root mean square is divided by the largest positive value of that
  * width.
  */
-package com.dorvitix.reactnative.audio.processing
+package com.livekit.reactnative.audio.processing
 
 import java.nio.ByteBuffer
 import kotlin.math.round as rint

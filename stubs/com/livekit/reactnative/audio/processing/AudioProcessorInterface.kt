@@ -1,5 +1,5 @@
 /* Stand-in for LiveKit's React Native SDK: an audio processor that WebRTC runs on captured blocks. */
-package com.dorvitix.reactnative.audio.processing
+package com.livekit.reactnative.audio.processing
 
 import java.nio.ByteBuffer
 

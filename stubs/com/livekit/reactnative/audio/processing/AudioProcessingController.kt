@@ -2,7 +2,7 @@
  * Stand-in for LiveKit's React Native SDK: the controller of the capture post-processor. It also
  * does WebRTC's part of the capture path: processCapture is where a captured block enters.
  */
-package com.dorvitix.reactnative.audio.processing
+package com.livekit.reactnative.audio.processing
 
 import java.nio.ByteBuffer
 

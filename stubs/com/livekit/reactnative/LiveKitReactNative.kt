@@ -1,11 +1,11 @@
 /*
- * Stand-in for LiveKit's React Native SDK, which is not served under this package: setup creates
- * the audio processing controller that the app's modules look up.
+ * Stand-in for LiveKit's React Native SDK, which comes only as React Native source and needs its
+ * native core: setup creates the audio processing controller that the app's modules look up.
  */
-package com.dorvitix.reactnative
+package com.livekit.reactnative
 
 import android.app.Application
-import com.dorvitix.reactnative.audio.processing.AudioProcessingController
+import com.livekit.reactnative.audio.processing.AudioProcessingController
 
 object LiveKitReactNative {
     private var controller: AudioProcessingController? = null
