@@ -36,13 +36,13 @@ class AudioGateModule(reactContext: ReactApplicationContext) :
                 // configure also clears an earlier trip and makes the processor rebuild its cores
                 // on the next block.
                 processor.configure(true, noisyRoom)
-                controller.setCapturePostProcessor(processor)
-                controller.setBypassCapturePostProcessing(false)
+                controller.capturePostProcessor = processor
+                controller.bypassCapturePostProcessing = false
             } else {
                 // A disabled processor is inert on its own, because isEnabled and processAudio
                 // both check the flag.
                 processor.configure(false, false)
-                controller.setBypassCapturePostProcessing(true)
+                controller.bypassCapturePostProcessing = true
             }
             promise.resolve(true)
         } catch (t: Throwable) {

@@ -7,25 +7,20 @@ package com.livekit.reactnative.audio.processing
 import java.nio.ByteBuffer
 
 class AudioProcessingController {
-    @Volatile private var capturePostProcessor: AudioProcessorInterface? = null
-    @Volatile private var bypass = false
+    @Volatile var capturePostProcessor: AudioProcessorInterface? = null
+        set(processor) {
+            field = processor
+            initializedRate = 0 // a newly set processor is initialised before its first block
+        }
+    @Volatile var bypassCapturePostProcessing = false
     private var initializedRate = 0
     private var initializedChannels = 0
-
-    fun setCapturePostProcessor(processor: AudioProcessorInterface?) {
-        capturePostProcessor = processor
-        initializedRate = 0 // a newly set processor is initialised before its first block
-    }
-
-    fun setBypassCapturePostProcessing(bypass: Boolean) {
-        this.bypass = bypass
-    }
 
     /** Hands one full-band block of captured audio to the post-processor, in place. */
     @Synchronized
     fun processCapture(sampleRateHz: Int, numChannels: Int, numFrames: Int, buffer: ByteBuffer) {
         val processor = capturePostProcessor ?: return
-        if (bypass || !processor.isEnabled()) return
+        if (bypassCapturePostProcessing || !processor.isEnabled()) return
         if (sampleRateHz != initializedRate || numChannels != initializedChannels) {
             processor.initializeAudioProcessing(sampleRateHz, numChannels)
             initializedRate = sampleRateHz
