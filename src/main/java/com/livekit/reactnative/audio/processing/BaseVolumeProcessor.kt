@@ -7,13 +7,13 @@
 package com.livekit.reactnative.audio.processing
 
 import java.nio.ByteBuffer
-import kotlin.math.round as rint
+import kotlin.math.round
 import kotlin.math.sqrt
 import livekit.org.webrtc.AudioTrackSink
 
 abstract class BaseVolumeProcessor : AudioTrackSink {
 
-    abstract fun onVolumeCalculated(volume: Double);
+    abstract fun onVolumeCalculated(volume: Double)
 
     override fun onData(
         audioData: ByteBuffer,
@@ -40,17 +40,17 @@ abstract class BaseVolumeProcessor : AudioTrackSink {
             sum += sample.toDouble() * sample
         }
 
-        val rms = sqrt(sum.div(numberOfFrames).toDouble())
+        val rms = sqrt(sum / numberOfFrames)
         val max = when (bytesPerSample) {
-            1 -> 127.0 // Byte.MAX_VALUE
-            2 -> 32767.0 // Short.MAX_VALUE
-            4 -> 2147483647.0 // Integer.MAX_VALUE
+            1 -> Byte.MAX_VALUE.toDouble()
+            2 -> Short.MAX_VALUE.toDouble()
+            4 -> Int.MAX_VALUE.toDouble()
             else -> throw IllegalArgumentException()
         }
 
         // Example: a 16-bit block held at 16384 gives rms 16384 and volume 16384 / 32767, about
         // 0.5.
-        val volume = rint(rms).div(max);
+        val volume = round(rms) / max
         audioData.position(callerPosition)
         onVolumeCalculated(volume)
     }
