@@ -5,9 +5,5 @@
 package com.facebook.react
 
 interface ReactApplication {
-    /** The old architecture's host; this stand-in runs the new one only. */
-    val reactNativeHost: ReactNativeHost
-        get() = throw UnsupportedOperationException("ReactNativeHost is not used in the New Architecture")
-
     val reactHost: ReactHost
 }

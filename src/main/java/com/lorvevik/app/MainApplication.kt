@@ -10,19 +10,15 @@ import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeApplicationEntryPoint
-import com.facebook.react.ReactNativeHost
 import com.facebook.react.defaults.DefaultReactHost
 import com.livekit.reactnative.LiveKitReactNative
 
 class MainApplication : Application(), ReactApplication {
-    override val reactNativeHost: ReactNativeHost
-        get() = super.reactNativeHost
-
     /**
      * Built once, on first access; the app's packages are added to the autolinked list before the
      * host is created, so their modules are registered in that host.
      */
-    private val reactHostLazy: ReactHost by lazy {
+    override val reactHost: ReactHost by lazy {
         val packages = PackageList(this).getPackages()
         packages.add(PipPackage())
         packages.add(IncomingCallPackage())
@@ -33,9 +29,6 @@ class MainApplication : Application(), ReactApplication {
         packages.add(InAppBrowserPackage())
         DefaultReactHost.getDefaultReactHost(applicationContext, packages)
     }
-
-    override val reactHost: ReactHost
-        get() = reactHostLazy
 
     override fun onCreate() {
         super.onCreate()
