@@ -100,9 +100,9 @@ class MainActivity : ReactActivity() {
             showOverLockScreen(true)
         }
         // Emit events if JS is already running
-        com.lorvevik.app.IncomingCallModule.emitCallActionFromIntent(intent)
+        IncomingCallModule.emitCallActionFromIntent(intent)
         // Each emitter does nothing when its extra is missing, so both can run on every new
         // intent.
-        com.lorvevik.app.LocalNotificationModule.emitNotificationTapFromIntent(intent)
+        LocalNotificationModule.emitNotificationTapFromIntent(intent)
     }
 }

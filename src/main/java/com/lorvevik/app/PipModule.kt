@@ -108,11 +108,11 @@ class PipModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
         @Volatile private var reactContextRef: ReactApplicationContext? = null
 
         fun emitPipModeChanged(isInPip: Boolean) {
-            android.util.Log.d("PipModule", "emitPipModeChanged($isInPip), reactContextRef=$reactContextRef")
+            Log.d("PipModule", "emitPipModeChanged($isInPip), reactContextRef=$reactContextRef")
             // If no module has been created yet, the event is dropped.
             reactContextRef?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 ?.emit("PipModeChanged", isInPip)
-            android.util.Log.d("PipModule", "emitPipModeChanged($isInPip): emit call completed")
+            Log.d("PipModule", "emitPipModeChanged($isInPip): emit call completed")
         }
     }
 }
