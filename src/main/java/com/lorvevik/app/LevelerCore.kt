@@ -101,15 +101,12 @@ class LevelerCore(sampleRate: Int, block: Int, strict: Boolean) {
         // Apply gain per-sample (block-interpolated = smooth ramp) + safety limiter:
         // linear to +/-0.8, a smooth knee asymptoting to ±1.0 (no hard edge) above.
         val g1 = gain
-        var hi: Double
-        var v: Double
-        var a: Double
         for (i in 0 until n) {
             // (i + 1) / n makes the last sample use exactly g1, so the next block starts where
             // this one ended.
-            hi = g0 + (g1 - g0) * (i + 1) / n        // interpolated gain for this sample
-            v = x[i] * hi
-            a = kotlin.math.abs(v)
+            val sampleGain = g0 + (g1 - g0) * (i + 1) / n // interpolated gain for this sample
+            var v = x[i] * sampleGain
+            val a = kotlin.math.abs(v)
             // Example: |v| of 1.0 becomes 0.8 + 0.2 × tanh(1) ≈ 0.952, so output stays below ±1.0.
             if (a > 0.8) v = kotlin.math.sign(v) * (0.8 + 0.2 * kotlin.math.tanh((a - 0.8) / 0.2))
             x[i] = v.toFloat()
