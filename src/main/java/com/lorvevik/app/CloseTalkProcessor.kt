@@ -100,10 +100,11 @@ class CloseTalkProcessor : AudioProcessorInterface {
 
             // (Re)build the cores for this block size / configuration.
             if (builtGeneration != generation || blockFrames != numFrames) {
-                // The noise window spans 100 blocks, e.g. 48,000 frames for 480-frame blocks.
-                val noiseWindowFrames = numFrames * 100
-                gate = NearVoiceGateCore(noiseWindowFrames, numFrames, strict)
-                leveler = LevelerCore(noiseWindowFrames, numFrames, strict)
+                // Blocks are 10 ms, so 100 of them make a second: 48,000 frames per second for
+                // 480-frame blocks. The cores take that as their sample rate.
+                val framesPerSecond = numFrames * 100
+                gate = NearVoiceGateCore(framesPerSecond, numFrames, strict)
+                leveler = LevelerCore(framesPerSecond, numFrames, strict)
                 blockFrames = numFrames
                 builtGeneration = generation
                 deadBlocks = 0
