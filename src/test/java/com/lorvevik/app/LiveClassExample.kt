@@ -6,8 +6,8 @@
 package com.lorvevik.app
 
 import android.app.Notification
-import com.livekit.reactnative.LiveKitReactNative
 import com.facebook.react.bridge.Promise
+import com.livekit.reactnative.LiveKitReactNative
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.Test
